@@ -39,7 +39,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
     public void onLoadFinished(Loader loader, Object data) {
         Cursor restServiceData = (Cursor) data;
 
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1:
                 swapCursor(restServiceData);
                 break;
@@ -113,7 +113,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
             selection += " AND last_update >= ?";
             selectionArgs = new String[] {cId, channelRefreshDate};
         }
-        res = new CursorLoader(this, FeedContract.Entries.contentUri, projection, selection, selectionArgs);
+        res = new CursorLoader(this, FeedContract.Entries.contentUri, projection, selection, selectionArgs, null);
 
         return res;
     }
@@ -219,7 +219,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.feed, menu);
         // This is null until the menu exists; showRefreshItem sets refreshPending instead, and the
         // item is shown here once it can be.
         refreshItem = menu.findItem(R.id.refresh);
@@ -296,7 +296,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     protected final void showRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -305,7 +305,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     protected final void hideRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // onFeedStopped runs even when the menu was never created, including on every pause.
         onFeedStopped();

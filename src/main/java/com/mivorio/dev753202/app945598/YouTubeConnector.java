@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.google.a.a.c.a.a;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,23 +23,24 @@ public final class YouTubeConnector {
     String errorMessage = "";
     private int errorCode = 0;
 
-    com.google.a.b.a.a_2 youtube;
+    com.google.api.services.youtube.YouTube youtube;
 
     public YouTubeConnector(final Context context) {
         this.context = context;
         this.errorMessage = "";
         this.errorCode = 0;
 
-        com.google.a.b.a.a_2.a builder = new com.google.a.b.a.a_2.a(new com.google.a.a.b.a.e(), new a(),
-                new com.google.a.a.b.q() {
+        com.google.api.services.youtube.YouTube.Builder builder = new com.google.api.services.youtube.YouTube.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new JacksonFactory(),
+                new com.google.api.client.http.HttpRequestInitializer() {
                     @Override
-                    public final void a(com.google.a.a.b.o request) throws IOException {
+                    public final void initialize(com.google.api.client.http.HttpRequest request) throws IOException {
                         // No request customization
                     }
-                }).h("com.mivorio.dev753202.app945598");
+                }).setApplicationName("com.mivorio.dev753202.app945598")
+                .setRootUrl(System.getProperty("youtube.rootUrl", com.google.api.services.youtube.YouTube.DEFAULT_ROOT_URL));
 
-        youtube = new com.google.a.b.a.a_2(builder);
-        // The result of a constructor call is never null, so this branch cannot run.
+        youtube = builder.build();
+        // build() never returns null, so this branch cannot run.
         if (youtube == null) {
             setError(50);
         }
@@ -119,24 +120,24 @@ public final class YouTubeConnector {
 
             try {
 
-                com.google.a.b.a.a_2.d youtubeSearches = youtube.new d();
+                com.google.api.services.youtube.YouTube.Search youtubeSearches = youtube.search();
 
-                com.google.a.b.a.a_2.d.a
-                search = youtubeSearches.a(part);
+                com.google.api.services.youtube.YouTube.Search.List
+                search = youtubeSearches.list(part);
 
                 //---------------------------------------------
                 // API Key
-                search.b(key);
+                search.setKey(key);
 
                 //---------------------------------------------
                 // q query
-                search.q = q;
+                search.setQ(q);
 
                 // Where type is "video", only videos can be returned
-                search.type = "video";
+                search.setType("video");
 
                 // The "fields" value limits the data returned, decreasing the network load
-                search.a(fields);
+                search.setFields(fields);
 
                 String nextPageToken = null;
 
@@ -159,29 +160,29 @@ public final class YouTubeConnector {
                 do {
                     // A null token asks for the first page. The empty string set at the end of
                     // paging also counts as no token in calcMaxResults.
-                    search.pageToken = nextPageToken;
+                    search.setPageToken(nextPageToken);
 
                     long maxResults = YouTubeConnector.calcMaxResults(bPaged, nextPageToken, nTotalItems, nMaxItems);
 
-                    search.maxResults = maxResults;
+                    search.setMaxResults(maxResults);
 
                     // Call the API
-                    com.google.a.b.a.a.ab searchResponse = search.c();
+                    com.google.api.services.youtube.model.SearchListResponse searchResponse = search.execute();
                     if (searchResponse != null) {
-                        List<com.google.a.b.a.a.ac> searchResultList = searchResponse.items;
+                        List<com.google.api.services.youtube.model.SearchResult> searchResultList = searchResponse.getItems();
 
                         int nlistSize = 0;
                         if ((searchResultList != null) && (!searchResultList.isEmpty())) {
                             bFound = true;
 
-                            for (final com.google.a.b.a.a.ac item : searchResultList) {
+                            for (final com.google.api.services.youtube.model.SearchResult item : searchResultList) {
 
                                 YouTubeConnector.insertEntry(resolver, channelId,
-                                    item.id.videoId,
-                                    item.snippet.title,
-                                    item.snippet.description,
-                                    item.snippet.publishedAt.a(),
-                                    YouTubeConnector.pickThumbnailUrl(item.snippet.thumbnails));
+                                    item.getId().getVideoId(),
+                                    item.getSnippet().getTitle(),
+                                    item.getSnippet().getDescription(),
+                                    item.getSnippet().getPublishedAt().toStringRfc3339(),
+                                    YouTubeConnector.pickThumbnailUrl(item.getSnippet().getThumbnails()));
                             }
 
                             nTotalItems += searchResultList.size();
@@ -192,10 +193,10 @@ public final class YouTubeConnector {
                             bFound = true; // No videos in response, but no error, so mark as found
                         }
 
-                        com.google.a.b.a.a.u pageInfo = searchResponse.pageInfo;
+                        com.google.api.services.youtube.model.PageInfo pageInfo = searchResponse.getPageInfo();
                         if (pageInfo != null) {
-                            nTotalResults = pageInfo.totalResults;
-                            nResultsPerPage = pageInfo.resultsPerPage;
+                            nTotalResults = pageInfo.getTotalResults();
+                            nResultsPerPage = pageInfo.getResultsPerPage();
 
                             // Check for problem condition where totalResults isn't reset correctly or isn't reported correctly
                             if ((nTotalItems > nTotalResults) && (nTotalResults > 0)) {
@@ -203,7 +204,7 @@ public final class YouTubeConnector {
                             }
                         }
 
-                        nextPageToken = searchResponse.nextPageToken;
+                        nextPageToken = searchResponse.getNextPageToken();
 
                         // When a restored token yields nothing and no next token, paging flips to
                         // unpaged with an empty token. The loop then runs again and refetches from
@@ -228,7 +229,7 @@ public final class YouTubeConnector {
 
                 return bFound;
 
-            } catch (com.google.a.a.a.a.b e) {
+            } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
 
                 handleApiError(e);
 
@@ -288,14 +289,14 @@ public final class YouTubeConnector {
             int nTotalItems = 0;
 
             try {
-                com.google.a.b.a.a_2.c playlistItems = youtube.new c();
+                com.google.api.services.youtube.YouTube.PlaylistItems playlistItems = youtube.playlistItems();
 
-                com.google.a.b.a.a_2.c.a
-                playlistItemRequest = playlistItems.a(part);
+                com.google.api.services.youtube.YouTube.PlaylistItems.List
+                playlistItemRequest = playlistItems.list(part);
 
-                playlistItemRequest.playlistId = playlistId;
-                playlistItemRequest.b(key);
-                playlistItemRequest.a(fields);
+                playlistItemRequest.setPlaylistId(playlistId);
+                playlistItemRequest.setKey(key);
+                playlistItemRequest.setFields(fields);
 
                 String nextPageToken = null;
 
@@ -314,28 +315,28 @@ public final class YouTubeConnector {
                 int nResultsPerPage = 0;
 
                 do {
-                    playlistItemRequest.pageToken = nextPageToken;
+                    playlistItemRequest.setPageToken(nextPageToken);
 
                     long maxResults = YouTubeConnector.calcMaxResults(bPaged, nextPageToken, nTotalItems, nMaxItems);
 
-                    playlistItemRequest.maxResults = maxResults;
+                    playlistItemRequest.setMaxResults(maxResults);
 
-                    com.google.a.b.a.a.x playlistItemResult = playlistItemRequest.c();
+                    com.google.api.services.youtube.model.PlaylistItemListResponse playlistItemResult = playlistItemRequest.execute();
                     if (playlistItemResult != null) {
-                        List<com.google.a.b.a.a.v> playlistItemList = playlistItemResult.items;
+                        List<com.google.api.services.youtube.model.PlaylistItem> playlistItemList = playlistItemResult.getItems();
 
                         int nlistSize = 0;
                         if ((playlistItemList != null) && (!playlistItemList.isEmpty())) {
                             bFound = true;
 
-                            for (com.google.a.b.a.a.v playlistItem : playlistItemList) {
+                            for (com.google.api.services.youtube.model.PlaylistItem playlistItem : playlistItemList) {
 
                                 YouTubeConnector.insertEntry(resolver, channelId,
-                                    playlistItem.snippet.resourceId.videoId,
-                                    playlistItem.snippet.title,
-                                    playlistItem.snippet.description,
-                                    playlistItem.snippet.publishedAt.a(),
-                                    YouTubeConnector.pickThumbnailUrl(playlistItem.snippet.thumbnails));
+                                    playlistItem.getSnippet().getResourceId().getVideoId(),
+                                    playlistItem.getSnippet().getTitle(),
+                                    playlistItem.getSnippet().getDescription(),
+                                    playlistItem.getSnippet().getPublishedAt().toStringRfc3339(),
+                                    YouTubeConnector.pickThumbnailUrl(playlistItem.getSnippet().getThumbnails()));
 
                             }
                             nTotalItems += playlistItemList.size();
@@ -345,10 +346,10 @@ public final class YouTubeConnector {
                             bFound = true; // No videos in response, but no error, so mark as found
                         }
 
-                        com.google.a.b.a.a.u pageInfo = playlistItemResult.pageInfo;
+                        com.google.api.services.youtube.model.PageInfo pageInfo = playlistItemResult.getPageInfo();
                         if (pageInfo != null) {
-                            nTotalResults = pageInfo.totalResults;
-                            nResultsPerPage = pageInfo.resultsPerPage;
+                            nTotalResults = pageInfo.getTotalResults();
+                            nResultsPerPage = pageInfo.getResultsPerPage();
 
                             // Check for problem condition where totalResults isn't reset correctly or isn't reported correctly
                             if ((nTotalItems > nTotalResults) && (nTotalResults > 0)) {
@@ -356,7 +357,7 @@ public final class YouTubeConnector {
                             }
                         }
 
-                        nextPageToken = playlistItemResult.nextPageToken;
+                        nextPageToken = playlistItemResult.getNextPageToken();
 
                         // End of paging, handled as in searchVideos.
                         if (bPaged && bPrevPage && (nlistSize == 0) && (nextPageToken == null)) {
@@ -376,7 +377,7 @@ public final class YouTubeConnector {
 
                 return bFound;
 
-            } catch (com.google.a.a.a.a.b e) {
+            } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
 
                 handleApiError(e);
 
@@ -540,35 +541,35 @@ public final class YouTubeConnector {
             }
 
             try {
-                com.google.a.b.a.a_2.b channels = youtube.new b();
+                com.google.api.services.youtube.YouTube.Channels channels = youtube.channels();
 
-                com.google.a.b.a.a_2.b.a channelRequest = channels.a(part);
+                com.google.api.services.youtube.YouTube.Channels.List channelRequest = channels.list(part);
 
                 // Both filters are set if both parameters are given.
                 if ((userName != null) && (!userName.equals(""))) {
-                    channelRequest.forUsername = userName;
+                    channelRequest.setForUsername(userName);
                 }
 
                 if ((id != null) && (!id.equals(""))) {
-                    channelRequest.id = id;
+                    channelRequest.setId(id);
                 }
 
-                channelRequest.b(key);
-                channelRequest.a(fields);
+                channelRequest.setKey(key);
+                channelRequest.setFields(fields);
 
                 // Response from the channel list call
-                com.google.a.b.a.a.h channelList_ = channelRequest.c();
+                com.google.api.services.youtube.model.ChannelListResponse channelList_ = channelRequest.execute();
 
                 if (channelList_ != null) {
                     // The channelList_.items list will have a single resource, since an API request
                     // can only retrieve one channel at a time. It is used to retrieve the
                     // playlist ID for uploaded videos.
                     // The relatedPlaylists.uploads property identifies the playlist of the channel's uploaded videos.
-                    List<com.google.a.b.a.a.a> channelList = channelList_.items;
+                    List<com.google.api.services.youtube.model.Channel> channelList = channelList_.getItems();
 
                     if ((channelList != null) && (!channelList.isEmpty())) {
                         // This must be the first item in the list
-                        String playlistIdAllUploads = channelList.get(0).contentDetails.relatedPlaylists.uploads;
+                        String playlistIdAllUploads = channelList.get(0).getContentDetails().getRelatedPlaylists().getUploads();
 
                         if ((playlistIdAllUploads != null) && (!playlistIdAllUploads.equals(""))) {
 
@@ -598,7 +599,7 @@ public final class YouTubeConnector {
                         setError(55);
                     }
                 }
-            } catch (com.google.a.a.a.a.b e) {
+            } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
 
                 handleApiError(e);
 
@@ -662,18 +663,18 @@ public final class YouTubeConnector {
      * Prefers the maxres thumbnail, then high, then default. It returns null when none is present;
      * insertEntry stores that as "".
      */
-    private static String pickThumbnailUrl(final com.google.a.b.a.a.af thumbd) {
+    private static String pickThumbnailUrl(final com.google.api.services.youtube.model.ThumbnailDetails thumbd) {
         String thumburl = null;
         if (thumbd != null) {
-            com.google.a.b.a.a.ae thumb = thumbd.maxres;
+            com.google.api.services.youtube.model.Thumbnail thumb = thumbd.getMaxres();
             if (thumb == null) {
-                thumb = thumbd.high;
+                thumb = thumbd.getHigh();
             }
             if (thumb == null) {
-                thumb = thumbd.default__;
+                thumb = thumbd.getDefault();
             }
             if (thumb != null) {
-                thumburl = thumb.url;
+                thumburl = thumb.getUrl();
             }
         }
         return thumburl;
@@ -694,12 +695,12 @@ public final class YouTubeConnector {
      * Maps the first recognised API error reason to a code from 53 to 59. Anything else, including
      * a missing error body, becomes 99.
      */
-    private void handleApiError(com.google.a.a.a.a.b e) {
+    private void handleApiError(com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
         int nErrorCode = 99;
 
-        if ((e.a != null) && (e.a.errors != null)) {
-            for (com.google.a.a.a.a.a.a_2 errorInfo : e.a.errors) {
-                String reason = errorInfo.reason;
+        if ((e.getDetails() != null) && (e.getDetails().getErrors() != null)) {
+            for (com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo errorInfo : e.getDetails().getErrors()) {
+                String reason = errorInfo.getReason();
                 // A null reason would throw here.
                 if (reason.equals("keyInvalid")) {
                     nErrorCode = 53;
