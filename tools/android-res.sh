@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs that Maven copied into target/aars,
-# puts their classes on the compile and test class paths, and compiles the app's resources with
+# puts their classes on the compile and test class paths (test AARs apart, so that surefire
+# does not take their classes for tests), and compiles the app's resources with
 # the AARs' resources by Debian's aapt into R and into the resource package Robolectric loads.
 set -euo pipefail
 t=target
@@ -20,9 +21,9 @@ unpack() {
         fi
     done
 }
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/test-aar-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 unpack main "$t/classes"
-unpack test "$t/test-classes"
+unpack test "$t/test-aar-classes"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/resources.ap_" \
