@@ -24,10 +24,9 @@ import java.util.Date;
 
 public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implements LoaderManager.LoaderCallbacks {
     /**
-     * This is static, so it is shared by every instance of every subclass. Each onCreate
-     * overwrites it, and both receivers compare broadcast URLs against the latest value.
+     * Set by onCreate from getFeedUrl; both receivers compare broadcast URLs against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
     private YouTubeStartReceiver startReceiver;
     private YouTubeResponseReceiver responseReceiver;
     private MenuItem refreshItem;

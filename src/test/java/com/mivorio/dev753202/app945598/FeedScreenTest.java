@@ -157,6 +157,39 @@ public class FeedScreenTest {
     }
 
     @Test
+    public void resumeRefreshesItsOwnFeedAfterAnotherFeedScreenOpened() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(OtherFeedActivity.class).setup().pause();
+        FeedTestHost.runStartedServices();
+        ContentValues due = new ContentValues();
+        due.put("last_update", "");
+        app.getContentResolver().update(FeedContract.Channels.contentUri, due, null, null);
+        controller.pause().resume();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(app.getString(R.string.feed_url), started.getStringExtra("URL"));
+    }
+
+    public static final class OtherFeedActivity extends YouTubeActivityBase {
+        @Override
+        protected BaseFeedAdapter createAdapter() {
+            return new YouTubeFeedAdapter(this, "list_");
+        }
+
+        @Override
+        protected String getFeedUrl() {
+            return "https://www.googleapis.com/youtube/v3/playlistItems?playlistId=PL1&key=demo-key";
+        }
+
+        @Override
+        protected void onFeedStopped() {
+        }
+
+        @Override
+        protected void onRefreshStarted() {
+        }
+    }
+
+    @Test
     public void tapOpensTheVideoInTheYouTubeAppOrElseTheWatchPage() throws Exception {
         launchAndFetch();
         row(0).performClick();
