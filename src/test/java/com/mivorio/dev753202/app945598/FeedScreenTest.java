@@ -66,6 +66,12 @@ public class FeedScreenTest {
         return controller.get();
     }
 
+    private void setLastUpdate(final String lastUpdate) {
+        ContentValues values = new ContentValues();
+        values.put("last_update", lastUpdate);
+        app.getContentResolver().update(FeedContract.Channels.contentUri, values, null, null);
+    }
+
     private View row(final int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -113,9 +119,7 @@ public class FeedScreenTest {
         list = controller.get().findViewById(R.id.feedList);
         FeedTestHost.idleUntil(() -> list.getAdapter().getItemCount() == 50);
 
-        ContentValues due = new ContentValues();
-        due.put("last_update", "");
-        app.getContentResolver().update(FeedContract.Channels.contentUri, due, null, null);
+        setLastUpdate("");
         controller.get().updateFeed(false, true);
         assertEquals(1, FeedTestHost.runStartedServices());
         FeedTestHost.idleUntil(() -> list.getAdapter().getItemCount() == 55);
@@ -147,9 +151,7 @@ public class FeedScreenTest {
         assertEquals(0, FeedTestHost.runStartedServices());
 
         for (String lastUpdate : new String[] {"2024-01-01 00:00:00.000", ""}) {
-            ContentValues values = new ContentValues();
-            values.put("last_update", lastUpdate);
-            app.getContentResolver().update(FeedContract.Channels.contentUri, values, null, null);
+            setLastUpdate(lastUpdate);
             controller.pause().resume();
             assertEquals(1, FeedTestHost.runStartedServices());
             shadowOf(Looper.getMainLooper()).idle();
@@ -161,9 +163,7 @@ public class FeedScreenTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildActivity(OtherFeedActivity.class).setup().pause();
         FeedTestHost.runStartedServices();
-        ContentValues due = new ContentValues();
-        due.put("last_update", "");
-        app.getContentResolver().update(FeedContract.Channels.contentUri, due, null, null);
+        setLastUpdate("");
         controller.pause().resume();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(app.getString(R.string.feed_url), started.getStringExtra("URL"));
