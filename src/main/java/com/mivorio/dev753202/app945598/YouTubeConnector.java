@@ -148,7 +148,7 @@ public final class YouTubeConnector {
 
                 // Records whether a token was restored; the end-of-paging check below relies on
                 // it.
-                boolean bPrevPage = ((nextPageToken != null) ? true : false);
+                boolean bPrevPage = (nextPageToken != null);
                 if (bPaged && (nextPageToken == null)) {
                     // No further page to load
                     return true;
@@ -305,7 +305,7 @@ public final class YouTubeConnector {
                     nextPageToken = YouTubeConnector.loadNextPageToken(context, channelId);
                 }
 
-                boolean bPrevPage = ((nextPageToken != null) ? true : false);
+                boolean bPrevPage = (nextPageToken != null);
                 if (bPaged && (nextPageToken == null)) {
                     // No further page to load
                     return true;
@@ -558,14 +558,14 @@ public final class YouTubeConnector {
                 channelRequest.setFields(fields);
 
                 // Response from the channel list call
-                com.google.api.services.youtube.model.ChannelListResponse channelList_ = channelRequest.execute();
+                com.google.api.services.youtube.model.ChannelListResponse channelListResponse = channelRequest.execute();
 
-                if (channelList_ != null) {
-                    // The channelList_.items list will have a single resource, since an API request
+                if (channelListResponse != null) {
+                    // The channelListResponse.items list will have a single resource, since an API request
                     // can only retrieve one channel at a time. It is used to retrieve the
                     // playlist ID for uploaded videos.
                     // The relatedPlaylists.uploads property identifies the playlist of the channel's uploaded videos.
-                    List<com.google.api.services.youtube.model.Channel> channelList = channelList_.getItems();
+                    List<com.google.api.services.youtube.model.Channel> channelList = channelListResponse.getItems();
 
                     if ((channelList != null) && (!channelList.isEmpty())) {
                         // This must be the first item in the list
@@ -582,11 +582,9 @@ public final class YouTubeConnector {
                                "&playlistId=" +
                                playlistIdAllUploads;
 
-                            String key2 = key;
-
                             playlistFull += playlistQuery;
 
-                            String playlistEncoded = playlistFull + "&key=" + key2;
+                            String playlistEncoded = playlistFull + "&key=" + key;
                             Uri playlistUri = Uri.parse(playlistEncoded);
 
                             if (playlistUri != null) {
@@ -663,21 +661,21 @@ public final class YouTubeConnector {
      * Prefers the maxres thumbnail, then high, then default. It returns null when none is present;
      * insertEntry stores that as "".
      */
-    private static String pickThumbnailUrl(final com.google.api.services.youtube.model.ThumbnailDetails thumbd) {
-        String thumburl = null;
-        if (thumbd != null) {
-            com.google.api.services.youtube.model.Thumbnail thumb = thumbd.getMaxres();
+    private static String pickThumbnailUrl(final com.google.api.services.youtube.model.ThumbnailDetails thumbnails) {
+        String thumbnailUrl = null;
+        if (thumbnails != null) {
+            com.google.api.services.youtube.model.Thumbnail thumb = thumbnails.getMaxres();
             if (thumb == null) {
-                thumb = thumbd.getHigh();
+                thumb = thumbnails.getHigh();
             }
             if (thumb == null) {
-                thumb = thumbd.getDefault();
+                thumb = thumbnails.getDefault();
             }
             if (thumb != null) {
-                thumburl = thumb.getUrl();
+                thumbnailUrl = thumb.getUrl();
             }
         }
-        return thumburl;
+        return thumbnailUrl;
     }
 
     /**
