@@ -11,11 +11,9 @@ public final class EntryDiffCallback extends DiffUtil.Callback {
     private final List<EntryDiffCallback.Entry> newItems;
     private final List<EntryDiffCallback.Entry> oldItems;
 
-    public EntryDiffCallback(final Cursor old, final Cursor current, final int oldIdCol_, final int curIdCol_) {
+    public EntryDiffCallback(final Cursor old, final Cursor current, final int oldIdCol, final int curIdCol) {
         oldItems = new ArrayList<>(old.getCount());
         newItems = new ArrayList<>(current.getCount());
-        int oldIdCol = oldIdCol_;
-        int curIdCol = curIdCol_;
         int oldtitle = old.getColumnIndexOrThrow("title");
         int olddesc = old.getColumnIndexOrThrow("description");
         int oldPubDate = old.getColumnIndexOrThrow("pubdate");
@@ -59,27 +57,23 @@ public final class EntryDiffCallback extends DiffUtil.Callback {
     }
 	
     @Override
-    public final boolean areItemsTheSame(final int oldId, final int newId) {
-        long id = newItems.get(newId).id;
-        long desiredid = oldItems.get(oldId).id;
-        final boolean bEquals = id == desiredid;
-        return bEquals;
+    public final boolean areItemsTheSame(final int oldItemPosition, final int newItemPosition) {
+        long newId = newItems.get(newItemPosition).id;
+        long oldId = oldItems.get(oldItemPosition).id;
+        return newId == oldId;
     }
 
     @Override
-    public final boolean areContentsTheSame(final int oldId, final int newId) {
-            EntryDiffCallback.Entry newEntry = newItems.get(newId);
-            EntryDiffCallback.Entry oldEntry = oldItems.get(oldId);
-            final boolean bEquals = newEntry.equals(oldEntry);
-            return bEquals;
+    public final boolean areContentsTheSame(final int oldItemPosition, final int newItemPosition) {
+            EntryDiffCallback.Entry newEntry = newItems.get(newItemPosition);
+            EntryDiffCallback.Entry oldEntry = oldItems.get(oldItemPosition);
+            return newEntry.equals(oldEntry);
 	}
 
     @Override
-    public final Object getChangePayload(final int oldId, final int newId) {
+    public final Object getChangePayload(final int oldItemPosition, final int newItemPosition) {
         // The default implementation returns null. Could show differences and animate them...
-        Object changePayload = super.getChangePayload(oldId, newId);
-
-        return changePayload;
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 
     public static final class Entry {
