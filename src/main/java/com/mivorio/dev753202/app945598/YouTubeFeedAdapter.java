@@ -139,8 +139,8 @@ public final class YouTubeFeedAdapter extends BaseFeedAdapter implements OnItemC
                 .setDisplayMode(displayConfig.mode)
                 .setContext(context)
                 .setPosition(position)
-                .setOnItemClickListener((OnItemClickListener) this)
-                .setOnItemLongClickListener((OnItemLongClickListener) this)
+                .setOnItemClickListener(this)
+                .setOnItemLongClickListener(this)
                 .setAccentColor(colors.accent != 0 ? colors.accent : themeColor)
                 .build();
 	}

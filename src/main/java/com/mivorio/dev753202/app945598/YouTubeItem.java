@@ -1,6 +1,7 @@
 package com.mivorio.dev753202.app945598;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.bumptech.glide.load.Key;
 
@@ -53,8 +54,7 @@ public final class YouTubeItem extends FeedItem {
         builder.placeholder = placeholder;
         int foreground = ColorUtil.deriveColor(ThemeUtil.resolveColor(context, android.R.attr.colorForeground));
         ViewData.Builder result = builder.setTextColor(ColorUtil.blend(foreground, ThemeUtil.contrastColor(context, foreground)));
-        // -1 is the int value of opaque white in ARGB.
-        result.backgroundColor = -1;
+        result.backgroundColor = Color.WHITE;
         return result;
     }
 
@@ -93,9 +93,9 @@ public abstract static class AbstractItemBuilder<T extends YouTubeItem, B extend
         return self();
     }
 
-    public final B setThumbnail(final String thumb_, final Key tk) {
+    public final B setThumbnail(final String thumb_, final Key thumbKey_) {
         thumbnailUrl = thumb_;
-        thumbnailKey = tk;
+        thumbnailKey = thumbKey_;
         // Every thumbnail set resets the placeholder to 0.
         placeholder = 0;
         return self();
