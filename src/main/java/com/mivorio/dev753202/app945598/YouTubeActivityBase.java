@@ -36,11 +36,9 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor restServiceData = (Cursor) data;
-
         switch (loader.getId()) {
             case 1:
-                swapCursor(restServiceData);
+                swapCursor((Cursor) data);
                 break;
         }
     }
@@ -84,7 +82,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int serviceId, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         String[] projection = new String[] {
                 "_id",
                 "title",
@@ -98,11 +96,8 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
         String selection = "channel_id = ?";
         String[] selectionArgs = new String[]{cId};
 
-        // Initialize a loader
-        Loader<Cursor> res;
         String channelRefreshDate = null;
-        String saved_channel_refresh_times = "com.mivorio.dev753202.app945598.YouTubeRefreshDates";
-        SharedPreferences settings = getSharedPreferences(saved_channel_refresh_times, MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev753202.app945598.YouTubeRefreshDates", MODE_PRIVATE);
         // When a refresh date is stored under this channel id, entries whose last_update is
         // earlier are left out.
         if (settings != null) {
@@ -112,9 +107,8 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
             selection += " AND last_update >= ?";
             selectionArgs = new String[] {cId, channelRefreshDate};
         }
-        res = new CursorLoader(this, FeedContract.Entries.contentUri, projection, selection, selectionArgs, null);
-
-        return res;
+        // Initialize a loader
+        return new CursorLoader(this, FeedContract.Entries.contentUri, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -231,9 +225,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.refresh:
                 updateFeed(true, false);
                 return true;
