@@ -29,17 +29,17 @@ public class TintableImageView extends ImageView {
         }
 
         try {
-            TintTypedArray aa = TintTypedArray.obtainStyledAttributes(context, attrs, AttrResources.Styleable.TintableImageView, defStyleAttr, 0);
+            TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attrs, AttrResources.Styleable.TintableImageView, defStyleAttr, 0);
 
-            // Index 0 is read twice: as a resource id first, so that a color-state-list resource
+            // The tint is read twice: as a resource id first, so that a color-state-list resource
             // resolves through AppCompatResources, and otherwise as an inline color list.
-            int tintId = aa.getResourceId(0, 0);
+            int tintId = attributes.getResourceId(R.styleable.TintableImageView_tint, 0);
             if (tintId != 0) {
                 tintList = AppCompatResources.getColorStateList(context, tintId);
             } else {
-                tintList = aa.getColorStateList(0);
+                tintList = attributes.getColorStateList(R.styleable.TintableImageView_tint);
             }
-            aa.recycle();
+            attributes.recycle();
             applyTint();
         } catch (Resources.NotFoundException e) {
             // The tint resource could not be resolved; leave the view untinted
